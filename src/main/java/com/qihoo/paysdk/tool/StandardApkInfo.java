@@ -51,21 +51,21 @@ public class StandardApkInfo {
             includeActivities = null;
             includeMetaDatas = null;    	
         	
-        	includeFiles = Utils.readLines(".\\data\\"
-        			+ checkSdkVerName + "\\"
-        			+ checkSdkType + "\\apk_include_files.txt");
-        	includeClasses = Utils.readLines(".\\data\\"
-        			+ checkSdkVerName + "\\"
-        			+ checkSdkType + "\\dex_include_class.txt");
-        	includePermissions = Utils.readLines(".\\data\\"
-        			+ checkSdkVerName + "\\"
-        			+ checkSdkType + "\\manifest_include_permissions.txt");
-        	includeActivities = Utils.readLines(".\\data\\"
-        			+ checkSdkVerName + "\\"
-        			+ checkSdkType + "\\manifest_include_activities.txt");
-        	includeMetaDatas = Utils.readLines(".\\data\\"
-        			+ checkSdkVerName + "\\"
-        			+ checkSdkType + "\\manifest_include_metadatas.txt");
+        	includeFiles = Utils.readLines("./data/"
+        			+ checkSdkVerName + "/"
+        			+ checkSdkType + "/apk_include_files.txt");
+        	includeClasses = Utils.readLines("./data/"
+        			+ checkSdkVerName + "/"
+        			+ checkSdkType + "/dex_include_class.txt");
+        	includePermissions = Utils.readLines("./data/"
+        			+ checkSdkVerName + "/"
+        			+ checkSdkType + "/manifest_include_permissions.txt");
+        	includeActivities = Utils.readLines("./data/"
+        			+ checkSdkVerName + "/"
+        			+ checkSdkType + "/manifest_include_activities.txt");
+        	includeMetaDatas = Utils.readLines("./data/"
+        			+ checkSdkVerName + "/"
+        			+ checkSdkType + "/manifest_include_metadatas.txt");
     	}
     }
 	
@@ -273,7 +273,7 @@ public class StandardApkInfo {
         		Log.i("SECRET  KEY：" + secretKey);
         		Log.i("PRIVATE KEY：" + appAndPrivateKey);
 
-        		if (privateKey.equals(appAndPrivateKey)) {
+        		if (appAndPrivateKey.equals(privateKey)) {
         			Log.i("APK中的PRIVATE KEY正确");
         			
         			Log.i("");

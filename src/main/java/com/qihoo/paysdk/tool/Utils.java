@@ -98,7 +98,7 @@ public class Utils {
         return lines;
     }
     
-    final private static String SUPPORT_VER_LIST_TXT = ".\\data\\support_ver_list.txt";
+    final private static String SUPPORT_VER_LIST_TXT = "./data/support_ver_list.txt";
     
     
     private static ArrayList<String> sSupportVerList = null; 
@@ -230,9 +230,9 @@ public class Utils {
     }
     
     public static String getTempDir(File file){
-    	// Returns parent\temp<millis>\ with a trailing backslash. Two calls in the same
+    	// Returns parent/temp<millis>/ with a trailing slash. Two calls in the same
     	// millisecond return the same path.
-    	return file.getParent() + "\\temp" + System.currentTimeMillis() + "\\";
+    	return file.getParent() + "/temp" + System.currentTimeMillis() + "/";
     }
     
     /**
@@ -266,7 +266,7 @@ public class Utils {
     	
     	// Creates the directory as a side effect before the path is returned.
     	new File(dir).mkdirs();
-		return dir + "\\" + file;
+		return dir + "/" + file;
     }
     
     /**
