@@ -42,14 +42,14 @@ public class Main {
 
 		String tempDir = Utils.getTempDir(apkFile.getAbsoluteFile());
 		execCmd("baksmali d " + apkPath + " -o " + tempDir);
-		rawApkInfo.setSdkVersionSmail(readSmali(tempDir + SDK_VERSION_SMALI));
-		rawApkInfo.setLoginVersionSmail(readSmali(tempDir + LOGIN_VERSION_SMALI));
-		rawApkInfo.setPayVersionSmail(readSmali(tempDir + PAY_VERSION_SMALI));
-		rawApkInfo.setSocialVersionSmail(readSmali(tempDir + SOCIAL_VERSION_SMALI));
-		rawApkInfo.setSupportVersionSmail(readSmali(tempDir + SUPPORT_VERSION_SMALI));
+		rawApkInfo.setSdkVersionSmali(readSmali(tempDir + SDK_VERSION_SMALI));
+		rawApkInfo.setLoginVersionSmali(readSmali(tempDir + LOGIN_VERSION_SMALI));
+		rawApkInfo.setPayVersionSmali(readSmali(tempDir + PAY_VERSION_SMALI));
+		rawApkInfo.setSocialVersionSmali(readSmali(tempDir + SOCIAL_VERSION_SMALI));
+		rawApkInfo.setSupportVersionSmali(readSmali(tempDir + SUPPORT_VERSION_SMALI));
 		Utils.deleteDirectory(tempDir);
 
-		if (rawApkInfo.getSdkVersionSmail() != null) {
+		if (rawApkInfo.getSdkVersionSmali() != null) {
 			rawApkInfo.parseSdkVersionSmali();
 		}
 		StandardApkInfo.getInstance().doCheckApk(apkFile.getName(), rawApkInfo);

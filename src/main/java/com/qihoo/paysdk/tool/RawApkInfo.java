@@ -21,12 +21,12 @@ public class RawApkInfo {
 	private String sdkVerName;
 	private String sdkVerCode;
 	private String sdkType;
-	private ArrayList<String> sdkVersionSmail;
+	private ArrayList<String> sdkVersionSmali;
 	
-	private ArrayList<String> loginVersionSmail;
-	private ArrayList<String> payVersionSmail;
-	private ArrayList<String> socialVersionSmail;
-	private ArrayList<String> supportVersionSmail;
+	private ArrayList<String> loginVersionSmali;
+	private ArrayList<String> payVersionSmali;
+	private ArrayList<String> socialVersionSmali;
+	private ArrayList<String> supportVersionSmali;
 	
 	/**
 	 * 解析AndroidManifestXml数据
@@ -64,66 +64,66 @@ public class RawApkInfo {
 	}
 	
 	/**
-	 * 解析SDK的VersionSmail文件
+	 * 解析SDK的VersionSmali文件
 	 */
 	public void parseSdkVersionSmali(){
-		String verNameStr = getSDKVersionLine(sdkVersionSmail, "SDK_VERSION_NAME:");
+		String verNameStr = getSDKVersionLine(sdkVersionSmali, "SDK_VERSION_NAME:");
 		sdkVerName = parseSDKVersionSmaliLineEnding(verNameStr);
 		Log.i("");
 		Log.i("读取SDK版本名：" + sdkVerName);
 		
-		String verCodeStr = getSDKVersionLine(sdkVersionSmail, "SDK_VERSION_CODE:");
+		String verCodeStr = getSDKVersionLine(sdkVersionSmali, "SDK_VERSION_CODE:");
 		// Hex text becomes decimal: "0x73" gives "73", which is stored as "115". A missing line
 		// gives null here, and the NumberFormatException is not caught.
 		sdkVerCode = Integer.valueOf(parseSDKVersionSmaliLineEnding(verCodeStr), 16).toString();
 		Log.i("读取SDK版本号：" + sdkVerCode);
 		
-		String sdktypestr = getSDKVersionLine(sdkVersionSmail, "SDK_TYPE:");
+		String sdktypestr = getSDKVersionLine(sdkVersionSmali, "SDK_TYPE:");
 		sdkType = parseSDKVersionSmaliLineEnding(sdktypestr);
 		Log.i("读取SDK类型：" + sdkType);
 		
 		// Each sub-SDK list that is present overwrites sdkVerName and sdkVerCode. The last
 		// non-null list among login, pay, social and support wins over the base SDK values.
-		if(loginVersionSmail != null){
-			verNameStr = getSDKVersionLine(loginVersionSmail, "VERSION_NAME:");
+		if(loginVersionSmali != null){
+			verNameStr = getSDKVersionLine(loginVersionSmali, "VERSION_NAME:");
 			sdkVerName = parseSDKVersionSmaliLineEnding(verNameStr);
 			Log.i("------------------------------");
 			Log.i("读取登录SDK版本名：" + sdkVerName);
 			
-			verCodeStr = getSDKVersionLine(loginVersionSmail, "VERSION_CODE:");
+			verCodeStr = getSDKVersionLine(loginVersionSmali, "VERSION_CODE:");
 			sdkVerCode = Integer.valueOf(parseSDKVersionSmaliLineEnding(verCodeStr), 16).toString();
 			Log.i("读取登录SDK版本号：" + sdkVerCode);
 		}
 		
-		if(payVersionSmail != null){
-			verNameStr = getSDKVersionLine(payVersionSmail, "VERSION_NAME:");
+		if(payVersionSmali != null){
+			verNameStr = getSDKVersionLine(payVersionSmali, "VERSION_NAME:");
 			sdkVerName = parseSDKVersionSmaliLineEnding(verNameStr);
 			Log.i("------------------------------");
 			Log.i("读取支付SDK版本名：" + sdkVerName);
 			
-			verCodeStr = getSDKVersionLine(payVersionSmail, "VERSION_CODE:");
+			verCodeStr = getSDKVersionLine(payVersionSmali, "VERSION_CODE:");
 			sdkVerCode = Integer.valueOf(parseSDKVersionSmaliLineEnding(verCodeStr), 16).toString();
 			Log.i("读取支付SDK版本号：" + sdkVerCode);
 		}
 		
-		if(socialVersionSmail != null){
-			verNameStr = getSDKVersionLine(socialVersionSmail, "VERSION_NAME:");
+		if(socialVersionSmali != null){
+			verNameStr = getSDKVersionLine(socialVersionSmali, "VERSION_NAME:");
 			sdkVerName = parseSDKVersionSmaliLineEnding(verNameStr);
 			Log.i("------------------------------");
 			Log.i("读取社交SDK版本名：" + sdkVerName);
 			
-			verCodeStr = getSDKVersionLine(socialVersionSmail, "VERSION_CODE:");
+			verCodeStr = getSDKVersionLine(socialVersionSmali, "VERSION_CODE:");
 			sdkVerCode = Integer.valueOf(parseSDKVersionSmaliLineEnding(verCodeStr), 16).toString();
 			Log.i("读取社交SDK版本号：" + sdkVerCode);
 		}
 		
-		if(supportVersionSmail != null){
-			verNameStr = getSDKVersionLine(supportVersionSmail, "VERSION_NAME:");
+		if(supportVersionSmali != null){
+			verNameStr = getSDKVersionLine(supportVersionSmali, "VERSION_NAME:");
 			sdkVerName = parseSDKVersionSmaliLineEnding(verNameStr);
 			Log.i("------------------------------");
 			Log.i("读取supportSDK版本名：" + sdkVerName);
 			
-			verCodeStr = getSDKVersionLine(supportVersionSmail, "VERSION_CODE:");
+			verCodeStr = getSDKVersionLine(supportVersionSmali, "VERSION_CODE:");
 			sdkVerCode = Integer.valueOf(parseSDKVersionSmaliLineEnding(verCodeStr), 16).toString();
 			Log.i("读取supportSDK版本号：" + sdkVerCode);
 		}
@@ -146,9 +146,9 @@ public class RawApkInfo {
 	 * Returns the first line that contains the substring, or null if none does. A null list
 	 * throws.
 	 */
-	private String getSDKVersionLine(List<String> list, String smail){
+	private String getSDKVersionLine(List<String> list, String key){
 		for(String str : list){
-			if(str.contains(smail)){
+			if(str.contains(key)){
 				return str;
 			}
 		}
@@ -156,7 +156,7 @@ public class RawApkInfo {
 	}
 	
 	/**
-	 * 解析VersionSmail文件的行末，如：'.field private final static SDK_VERSION_CODE:String = "0x73"'
+	 * 解析VersionSmali文件的行末，如：'.field private final static SDK_VERSION_CODE:String = "0x73"'
 	 * .field private final static SDK_VERSION_NAME:String = "7.3.9"
 	 * 
 	 * @param line
@@ -336,35 +336,35 @@ public class RawApkInfo {
 	public void setSdkType(String sdkType) {
 		this.sdkType = sdkType;
 	}
-	public ArrayList<String> getSdkVersionSmail() {
-		return sdkVersionSmail;
+	public ArrayList<String> getSdkVersionSmali() {
+		return sdkVersionSmali;
 	}
-	public void setSdkVersionSmail(ArrayList<String> sdkVersionSmail) {
-		this.sdkVersionSmail = sdkVersionSmail;
+	public void setSdkVersionSmali(ArrayList<String> sdkVersionSmali) {
+		this.sdkVersionSmali = sdkVersionSmali;
 	}
-	public ArrayList<String> getLoginVersionSmail() {
-		return loginVersionSmail;
+	public ArrayList<String> getLoginVersionSmali() {
+		return loginVersionSmali;
 	}
-	public void setLoginVersionSmail(ArrayList<String> loginVersionSmail) {
-		this.loginVersionSmail = loginVersionSmail;
+	public void setLoginVersionSmali(ArrayList<String> loginVersionSmali) {
+		this.loginVersionSmali = loginVersionSmali;
 	}
-	public ArrayList<String> getPayVersionSmail() {
-		return payVersionSmail;
+	public ArrayList<String> getPayVersionSmali() {
+		return payVersionSmali;
 	}
-	public void setPayVersionSmail(ArrayList<String> payVersionSmail) {
-		this.payVersionSmail = payVersionSmail;
+	public void setPayVersionSmali(ArrayList<String> payVersionSmali) {
+		this.payVersionSmali = payVersionSmali;
 	}
-	public ArrayList<String> getSocialVersionSmail() {
-		return socialVersionSmail;
+	public ArrayList<String> getSocialVersionSmali() {
+		return socialVersionSmali;
 	}
-	public void setSocialVersionSmail(ArrayList<String> socialVersionSmail) {
-		this.socialVersionSmail = socialVersionSmail;
+	public void setSocialVersionSmali(ArrayList<String> socialVersionSmali) {
+		this.socialVersionSmali = socialVersionSmali;
 	}
-	public ArrayList<String> getSupportVersionSmail() {
-		return supportVersionSmail;
+	public ArrayList<String> getSupportVersionSmali() {
+		return supportVersionSmali;
 	}
-	public void setSupportVersionSmail(ArrayList<String> supportVersionSmail) {
-		this.supportVersionSmail = supportVersionSmail;
+	public void setSupportVersionSmali(ArrayList<String> supportVersionSmali) {
+		this.supportVersionSmali = supportVersionSmali;
 	}
 	
 	

@@ -31,7 +31,7 @@ public class RawApkInfoTest {
 	@Test
 	public void subSdkVersionOverridesBaseVersion() {
 		RawApkInfo info = new RawApkInfo();
-		info.setSdkVersionSmail(new ArrayList<String>(Arrays.asList(
+		info.setSdkVersionSmali(new ArrayList<String>(Arrays.asList(
 				".field public static final SDK_TYPE:Ljava/lang/String; = \"pay\"",
 				".field public static final SDK_VERSION_CODE:I = 0x64",
 				".field public static final SDK_VERSION_NAME:Ljava/lang/String; = \"1.0.0\"")));
@@ -40,7 +40,7 @@ public class RawApkInfoTest {
 		assertEquals("100", info.getSdkVerCode());
 		assertEquals("pay", info.getSdkType());
 
-		info.setSupportVersionSmail(new ArrayList<String>(Arrays.asList(
+		info.setSupportVersionSmali(new ArrayList<String>(Arrays.asList(
 				".field public static final VERSION_CODE:I = 0x78",
 				".field public static final VERSION_NAME:Ljava/lang/String; = \"1.2.0\"")));
 		info.parseSdkVersionSmali();
