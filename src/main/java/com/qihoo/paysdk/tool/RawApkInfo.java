@@ -57,10 +57,6 @@ public class RawApkInfo {
 		String prKeyStr = getNextAndroidManifestXmlLine("QHOPENSDK_PRIVATEKEY");
 		metaDataPrivateKeyValue = parseStringEnding(prKeyStr);
 		Log.i("读取QHOPENSDK_PRIVATEKEY：" + metaDataPrivateKeyValue);
-		
-		
-		
-		String  chl = getNextAndroidManifestXmlLine("QHOPENSDK_CHANNEL");
 	}
 	
 	/**
@@ -135,11 +131,9 @@ public class RawApkInfo {
 	public void readAppKeyValue() {
 		String appKeyStr = getNextAndroidManifestXmlLine("QHOPENSDK_APPKEY");
 		metaDataAppKeyValue = parseStringEnding(appKeyStr);
-		setMetaDataAppKeyValue(metaDataAppKeyValue);
 		
 		String prKeyStr = getNextAndroidManifestXmlLine("QHOPENSDK_PRIVATEKEY");
 		metaDataPrivateKeyValue = parseStringEnding(prKeyStr);
-		setMetaDataPrivateKeyValue(metaDataPrivateKeyValue);
 	}
 	
 	/**

@@ -35,12 +35,7 @@ public class Utils {
     		return false;
     	}
     	
-    	char[] array = key.toCharArray();
-    	if (array == null || array.length != 32) {
-    		return false;
-    	}
-    	
-    	for(char c : array) {
+    	for(char c : key.toCharArray()) {
     		if ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'f')) {
     			
     		}
@@ -110,10 +105,6 @@ public class Utils {
     private static ArrayList<String> getSupportVerList() {
     	if (sSupportVerList == null) {
     		sSupportVerList = Utils.readLines(SUPPORT_VER_LIST_TXT);
-    	}
-    	
-    	if (sSupportVerList == null) {
-    		return null;
     	}
     	
     	return sSupportVerList;
