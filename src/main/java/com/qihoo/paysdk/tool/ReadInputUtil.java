@@ -2,9 +2,13 @@ package com.qihoo.paysdk.tool;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class ReadInputUtil {
+	// One reader per System.in, so lines it has read ahead are kept for the next read.
+	private static InputStream sIn;
+	private static BufferedReader sReader;
 	
 	/**
 	 * 从控制台读取输入信息并确认输入合法性
@@ -27,8 +31,11 @@ public class ReadInputUtil {
 			Log.i(inputMsgs[0]);
 			
 			// 从控制台读取
-			InputStreamReader isr = new InputStreamReader(System.in);
-			BufferedReader br = new BufferedReader(isr);
+			if (sIn != System.in) {
+				sIn = System.in;
+				sReader = new BufferedReader(new InputStreamReader(sIn));
+			}
+			BufferedReader br = sReader;
 
 			try {
 				// readLine gives null at end of input, and input stays null on IOException. Either

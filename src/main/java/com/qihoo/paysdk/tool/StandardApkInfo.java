@@ -9,6 +9,7 @@ import java.util.Iterator;
  */
 public class StandardApkInfo {
 	private String mLastSdkVerName;
+	private String mLastSdkType;
 
 	private ArrayList<String> includeFiles;
 	private ArrayList<String> includeClasses;
@@ -33,17 +34,17 @@ public class StandardApkInfo {
 	}
 	
     /**
-     * Lists are reloaded only when the version name differs from the last loaded one, so a second
-     * call with the same version name keeps the lists already loaded, whatever the type. A null
-     * argument leaves the previous lists as they were.
+     * Lists are reloaded only when the version name or the type differs from the last loaded one.
+     * A null argument leaves the previous lists as they were.
      */
     private void loadSdkDataBySdkVerName(String checkSdkVerName, String checkSdkType){
     	if (checkSdkVerName != null
     			&& 
-    			(!checkSdkVerName.equals(mLastSdkVerName))
+    			(!checkSdkVerName.equals(mLastSdkVerName) || !mLastSdkType.equals(checkSdkType))
     			&& 
     			checkSdkType != null) {
     		mLastSdkVerName = checkSdkVerName;
+    		mLastSdkType = checkSdkType;
         	
             includeFiles = null;
             includeClasses = null;

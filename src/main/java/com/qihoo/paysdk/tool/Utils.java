@@ -159,9 +159,9 @@ public class Utils {
     }
     
     /**
-     * Runtime.exec(String) splits cmd on whitespace. Only standard output is read, until EOF, with
+     * Runtime.exec(String) splits cmd on whitespace. Standard output is read, until EOF, with
      * each line trimmed. It is written to logFile and/or added to lines; when both are null the
-     * output is just drained.
+     * output is just drained. Standard error is drained and dropped.
      */
     public static void execCmdResult(String cmd, String logFile, ArrayList<String> lines) {
         Log.d("analyzing" );
@@ -175,6 +175,20 @@ public class Utils {
         FileWriter fileWriter = null;
         try {
             proc = runTime.exec(cmd);
+            
+            final InputStream es = proc.getErrorStream();
+            new Thread() {
+            	@Override
+            	public void run() {
+            		try {
+            			byte[] buf = new byte[4096];
+            			while (es.read(buf) != -1) {
+            			}
+            		} catch (IOException e) {
+            			e.printStackTrace();
+            		}
+            	}
+            }.start();
             
         	is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);

@@ -139,6 +139,30 @@ public class MainTest {
 	}
 
 	@Test
+	public void secondApkOfAnotherTypeIsCheckedAgainstItsOwnLists() throws Exception {
+		File pay = new File("data/1.0.0(100)/pay");
+		File login = new File("data/1.0.0(100)/login");
+		login.mkdirs();
+		try {
+			for (File list : pay.listFiles()) {
+				Files.copy(list.toPath(), new File(login, list.getName()).toPath());
+			}
+			Files.write(new File(login, "apk_include_files.txt").toPath(),
+					"assets/login.txt\n".getBytes(StandardCharsets.UTF_8));
+			File apk = buildApk(resource("AndroidManifest.xml"));
+			assertTrue(runMain(apk.getPath(), SECRET).contains("步骤二：APK检查通过。OK"));
+
+			apk.delete();
+			apk = buildApk(resource("AndroidManifest.xml"), "SdkVersion.smali",
+					resource("SdkVersion.smali").replace("\"pay\"", "\"login\""));
+			String out = runMain(apk.getPath(), SECRET);
+			assertTrue(out, out.contains("缺少文件：assets/login.txt"));
+		} finally {
+			Utils.deleteDirectory(login.getPath());
+		}
+	}
+
+	@Test
 	public void apkWithoutPrivateKeyIsReported() throws Exception {
 		File apk = buildApk(dropLines(resource("AndroidManifest.xml"), "QHOPENSDK_PRIVATEKEY"));
 		String out = runMain(apk.getPath(), SECRET);

@@ -1,11 +1,31 @@
 package com.qihoo.paysdk.tool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class UtilsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test(timeout = 20000)
+	public void commandWithMuchErrorOutputEnds() throws Exception {
+		File script = tmp.newFile("noisy.sh");
+		Files.write(script.toPath(), "head -c 1000000 /dev/zero >&2\necho done\n".getBytes());
+		ArrayList<String> lines = new ArrayList<String>();
+		Utils.execCmdResultToList("sh " + script.getPath(), lines);
+		assertEquals(Collections.singletonList("done"), lines);
+	}
 
 	@Test
 	public void keyChannelAndChineseRules() {
